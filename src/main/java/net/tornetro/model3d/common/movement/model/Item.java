@@ -1,0 +1,7 @@
+package net.tornetro.model3d.common.movement.model;
+
+/**
+ * The basic marker interface for all simulated items.
+ */
+public interface Item {
+}
