@@ -42,6 +42,11 @@ public class MovingSpheresApplet extends JApplet implements ParameterGetter, Sta
             this.movingActive = Boolean.parseBoolean(s);
         }
         this.model = createModel();
+        if (SwingUtilities.isEventDispatchThread()) {
+            // The host may call init on the event dispatch thread, where invokeAndWait throws.
+            initGUI();
+            return;
+        }
         try {
             // invokeAndWait makes init return only after view exists, which start() checks.
             SwingUtilities.invokeAndWait(new Runnable() {
