@@ -41,7 +41,7 @@ public class MovingSpheresModel {
 
     private final GridItemSet itemSet = new GridItemSet(16, 16, 16,
             GridItemSet.GridRangeStyle.MINIMUM_AND_MAXIMUM_WALL_VERTICES);
-    private final Earth earth = new Earth(500.0);
+    private final Earth earth = new Earth(300.0);
     private final PhysicalMedium physicalMedium = new PhysicalMedium(150.0);
     private final int numberOfBalls;
     private int movementIntegratorCode = 0;
