@@ -94,7 +94,7 @@ public class MovingSpheresView {
     /**
      * Renders the items of the model into a new image of the given size (nothing if a size is not
      * positive). The relative cut 0..1 becomes the drawer's z cut between the least and the
-     * greatest z of the items. Balls are drawn before walls: the drawer keeps the depth of
+     * greatest z of the items; 1.0 cuts nothing. Balls are drawn before walls: the drawer keeps the depth of
      * translucent points, so walls drawn first would hide the balls behind them.
      */
     public void buildModelImage(Object lock, MovingSpheresModel model, int width, int height) {
@@ -116,7 +116,8 @@ public class MovingSpheresView {
         drawer.setCoordinateSystem(coordinateSystem);
         final List<Item> items = model.getItemSet().getAll();
         final double[] box = new double[6];
-        drawer.setZCut(drawer.estimateContainingParallelepiped(box, items) ?
+        // The cut 1.0 cuts nothing: at the greatest z a wall facing the viewer would be cut.
+        drawer.setZCut(zCut < 1.0 && drawer.estimateContainingParallelepiped(box, items) ?
                 box[4] + zCut * (box[5] - box[4]) :
                 Double.POSITIVE_INFINITY);
         drawer.clearRect(0, 0, drawer.getScreenWidth(), drawer.getScreenHeight());

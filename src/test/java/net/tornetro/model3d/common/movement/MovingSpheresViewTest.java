@@ -27,9 +27,8 @@ public class MovingSpheresViewTest {
     }
 
     @Test
-    public void imageShowsTheBallsAndTheCutRemovesTheNearOne() {
+    public void imageShowsBallsBehindTheFrontWallAndTheCutRemovesTheNearPart() {
         final MovingSpheresModel model = new MovingSpheresModel(NO_BALLS);
-        model.removeAll();
         // In the side view, screen x is model x, screen y is 460 - z and y is the depth (greater is
         // nearer).
         model.getItemSet().add(new ElasticBall(-100.0, 100.0, 200.0, 30.0, 1.0, 1.0, 0.0));
@@ -39,13 +38,16 @@ public class MovingSpheresViewTest {
         view.buildModelImage(lock, model, 640, 480);
         BufferedImage image = view.getModelImage();
         assertEquals(640, image.getWidth());
-        assertColor(BALL_RGB, image.getRGB(220, 260));
-        assertColor(BALL_RGB, image.getRGB(420, 260));
-        assertColor(0, image.getRGB(320, 260));
+        // #404080FF over black, once for the back wall and once for the front one.
+        final int bothWalls = 0x1C386F;
+        assertColor(bothWalls, image.getRGB(320, 100));
+        assertColor(image.getRGB(220, 260), image.getRGB(420, 260));
+        assertNotEquals(bothWalls, image.getRGB(220, 260) & 0xFFFFFF);
+        assertColor(0, image.getRGB(5, 5));
         view.setZCut(0.5);
         view.buildModelImage(lock, model, 640, 480);
         image = view.getModelImage();
-        assertColor(0, image.getRGB(220, 260));
+        assertColor(0x102040, image.getRGB(220, 260));
         assertColor(BALL_RGB, image.getRGB(420, 260));
     }
 
