@@ -164,14 +164,17 @@ public abstract class AbstractMovementIntegrator implements MovementIntegrator {
      * Sets the velocity of the item, its length limited to velocityLimit.
      */
     protected final void setLimitedVelocity(HavingVelocity item, double vX, double vY, double vZ) {
-        final double v = Math.sqrt(vX * vX + vY * vY + vZ * vZ);
-        if (v > velocityLimit) {
-            final double factor = velocityLimit / v;
-            vX *= factor;
-            vY *= factor;
-            vZ *= factor;
-        }
-        item.setVelocity(vX, vY, vZ);
+        final double factor = limitingFactor(vX, vY, vZ, velocityLimit);
+        item.setVelocity(vX * factor, vY * factor, vZ * factor);
+    }
+
+    /**
+     * Returns the factor that brings the length of (x, y, z) down to the limit, or 1.0 if it is
+     * within the limit.
+     */
+    private static double limitingFactor(double x, double y, double z, double limit) {
+        final double length = Math.sqrt(x * x + y * y + z * z);
+        return length > limit ? limit / length : 1.0;
     }
 
     /**
@@ -283,17 +286,11 @@ public abstract class AbstractMovementIntegrator implements MovementIntegrator {
                 }
             }
             final double mass = ((HavingMass)item).getMass();
-            double x = fX / mass, y = fY / mass, z = fZ / mass;
-            final double a = Math.sqrt(x * x + y * y + z * z);
-            if (a > accelerationLimit) {
-                final double factor = accelerationLimit / a;
-                x *= factor;
-                y *= factor;
-                z *= factor;
-            }
-            aX[k] = x;
-            aY[k] = y;
-            aZ[k] = z;
+            final double x = fX / mass, y = fY / mass, z = fZ / mass;
+            final double factor = limitingFactor(x, y, z, accelerationLimit);
+            aX[k] = x * factor;
+            aY[k] = y * factor;
+            aZ[k] = z * factor;
             processedItems++;
         }
     }
