@@ -94,8 +94,8 @@ public class MovingSpheresView {
     /**
      * Renders the items of the model into a new image of the given size (nothing if a size is not
      * positive). The relative cut 0..1 becomes the drawer's z cut between the least and the
-     * greatest z of the items; 1.0 cuts nothing. Balls are drawn before walls: the drawer keeps the depth of
-     * translucent points, so walls drawn first would hide the balls behind them.
+     * greatest z of the items; 1.0 cuts nothing. Balls are drawn before walls: the drawer keeps the
+     * depth of translucent points, so walls drawn first would hide the balls behind them.
      */
     public void buildModelImage(Object lock, MovingSpheresModel model, int width, int height) {
         if (width <= 0 || height <= 0) {
@@ -114,10 +114,9 @@ public class MovingSpheresView {
                     Arrays.<DrawingRule>asList(new Sphere3DDrawingRule(), new ConvexPlanePolygon3DDrawingRule()));
         }
         drawer.setCoordinateSystem(coordinateSystem);
-        final List<Item> items = model.getItemSet().getAll();
         final double[] box = new double[6];
         // The cut 1.0 cuts nothing: at the greatest z a wall facing the viewer would be cut.
-        drawer.setZCut(zCut < 1.0 && drawer.estimateContainingParallelepiped(box, items) ?
+        drawer.setZCut(zCut < 1.0 && drawer.estimateContainingParallelepiped(box, model.getItemSet().getAll()) ?
                 box[4] + zCut * (box[5] - box[4]) :
                 Double.POSITIVE_INFINITY);
         drawer.clearRect(0, 0, drawer.getScreenWidth(), drawer.getScreenHeight());
