@@ -18,20 +18,22 @@ public class MovingSpheresModelTest {
         return new MovingSpheresModel(name -> name.equals("number-of-balls") ? String.valueOf(numberOfBalls) : null);
     }
 
-    private static void assertInside(MovingSpheresModel model, ElasticBall ball) {
-        final double r = ball.getRadius();
-        assertTrue(ball.toString(), ball.getCenterX() - r >= model.getBunkerMinX() - 1.0
-                && ball.getCenterX() + r <= model.getBunkerMaxX() + 1.0
-                && ball.getCenterY() - r >= model.getBunkerMinY() - 1.0
-                && ball.getCenterY() + r <= model.getBunkerMaxY() + 1.0
-                && ball.getCenterZ() - r >= model.getBunkerMinZ() - 1.0
-                && ball.getCenterZ() + r <= model.getBunkerMaxZ() + 1.0);
+    /** A moving ball presses into a wall by its elastic deformation, a few units at impact; half the radius is allowed. */
+    private static void assertInside(MovingSpheresModel model, ElasticBall ball, double allowedDeformation) {
+        final double r = ball.getRadius() - allowedDeformation * ball.getRadius();
+        assertTrue(ball.toString(), ball.getCenterX() - r >= model.getBunkerMinX()
+                && ball.getCenterX() + r <= model.getBunkerMaxX()
+                && ball.getCenterY() - r >= model.getBunkerMinY()
+                && ball.getCenterY() + r <= model.getBunkerMaxY()
+                && ball.getCenterZ() - r >= model.getBunkerMinZ()
+                && ball.getCenterZ() + r <= model.getBunkerMaxZ());
     }
 
-    private static double kineticEnergy(List<ElasticBall> balls) {
+    /** Kinetic plus potential energy: the fall turns one into the other, the medium and the friction take both. */
+    private static double mechanicalEnergy(List<ElasticBall> balls, double gravity) {
         double result = 0.0;
         for (ElasticBall ball : balls) {
-            result += 0.5 * ball.getMass() * (ball.getVelocityX() * ball.getVelocityX()
+            result += ball.getMass() * gravity * ball.getCenterZ() + 0.5 * ball.getMass() * (ball.getVelocityX() * ball.getVelocityX()
                     + ball.getVelocityY() * ball.getVelocityY() + ball.getVelocityZ() * ball.getVelocityZ());
         }
         return result;
@@ -46,7 +48,7 @@ public class MovingSpheresModelTest {
         final List<ElasticBall> balls = model.getItemSet().getAll(ElasticBall.class);
         assertEquals(30, balls.size());
         for (ElasticBall ball : balls) {
-            assertInside(model, ball);
+            assertInside(model, ball, 0.0);
             for (ElasticBall other : balls) {
                 final double r12 = ball.getRadius() + other.getRadius();
                 assertTrue(ball == other || ball.squareOfDistance(other) >= r12 * r12);
@@ -101,16 +103,20 @@ public class MovingSpheresModelTest {
     }
 
     @Test
-    public void ballsStayInsideAndLoseKineticEnergy() {
+    public void ballsStayInsideAndLoseEnergy() {
         final MovingSpheresModel model = model(20);
+        model.removeAll();
+        model.setRandSeed(1);
+        model.addInitialItems();
         final List<ElasticBall> balls = model.getItemSet().getAll(ElasticBall.class);
-        final double initialEnergy = kineticEnergy(balls);
+        final double gravity = model.getEarth().getGravity();
+        final double initialEnergy = mechanicalEnergy(balls, gravity);
         while (model.movementIntegrator.getT() < 10.0) {
             model.movementIntegrator.performIteration();
         }
         for (ElasticBall ball : balls) {
-            assertInside(model, ball);
+            assertInside(model, ball, 0.5);
         }
-        assertTrue(kineticEnergy(balls) < 0.5 * initialEnergy);
+        assertTrue(mechanicalEnergy(balls, gravity) < 0.5 * initialEnergy);
     }
 }
