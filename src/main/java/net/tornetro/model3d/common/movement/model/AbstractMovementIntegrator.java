@@ -173,8 +173,15 @@ public abstract class AbstractMovementIntegrator implements MovementIntegrator {
      * within the limit.
      */
     private static double limitingFactor(double x, double y, double z, double limit) {
-        final double length = Math.sqrt(x * x + y * y + z * z);
+        final double length = length(x, y, z);
         return length > limit ? limit / length : 1.0;
+    }
+
+    /**
+     * Returns the length of the vector (x, y, z).
+     */
+    protected static double length(double x, double y, double z) {
+        return Math.sqrt(x * x + y * y + z * z);
     }
 
     /**

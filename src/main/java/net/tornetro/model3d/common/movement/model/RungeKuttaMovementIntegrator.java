@@ -61,9 +61,9 @@ public class RungeKuttaMovementIntegrator extends AbstractMovementIntegrator {
                     x0[k] + (vX0[k] + vXPredicted) * dt / 2.0,
                     y0[k] + (vY0[k] + vYPredicted) * dt / 2.0,
                     z0[k] + (vZ0[k] + vZPredicted) * dt / 2.0);
-            final double coordinateError = distance(item.getCenterX() - xPredicted,
+            final double coordinateError = length(item.getCenterX() - xPredicted,
                     item.getCenterY() - yPredicted, item.getCenterZ() - zPredicted);
-            final double velocityError = distance(item.getVelocityX() - vXPredicted,
+            final double velocityError = length(item.getVelocityX() - vXPredicted,
                     item.getVelocityY() - vYPredicted, item.getVelocityZ() - vZPredicted);
             maxCoordinateError = Math.max(maxCoordinateError, coordinateError);
             maxVelocityError = Math.max(maxVelocityError, velocityError);
@@ -95,9 +95,5 @@ public class RungeKuttaMovementIntegrator extends AbstractMovementIntegrator {
 
     public double meanLastVelocityError() {
         return meanLastVelocityError;
-    }
-
-    private static double distance(double dx, double dy, double dz) {
-        return Math.sqrt(dx * dx + dy * dy + dz * dz);
     }
 }
