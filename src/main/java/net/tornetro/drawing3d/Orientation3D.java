@@ -384,10 +384,10 @@ public final class Orientation3D {
         double ari = Math.sqrt(aix * aix + aiy * aiy + aiz * aiz);
 
         // When i lies on the axis line, its perpendicular part cannot be normalized, so the work
-        // is handed to rotateI.
+        // is handed to rotateI; an axis opposite to i turns the other way.
         if (ari < 1.0E-9) { // vectors aix,aiy,aiz and ax,ay,az are (almost) collinear
 
-            return rotateI(angle);
+            return rotateI(ia < 0.0 ? -angle : angle);
         }
 
         final double invARi = 1.0 / ari;
@@ -421,9 +421,9 @@ public final class Orientation3D {
         final double ajy = jy - acyj;
         final double ajz = jz - aczj;
         double arj = Math.sqrt(ajx * ajx + ajy * ajy + ajz * ajz);
-        // Same degenerate case for j: handed to rotateJ.
+        // Same degenerate case for j: handed to rotateJ, with the angle's sign as for i.
         if (arj < 1.0E-9) { // unreal situation: unit vectors jx,jy,jz and ax,ay,az are collinear
-            return rotateJ(angle);
+            return rotateJ(ja < 0.0 ? -angle : angle);
         }
         final double invARj = 1.0 / arj;
         final double e1xj = ajx * invARj;

@@ -92,6 +92,13 @@ public class MovingSpheresViewTest {
         assertTrue(controller.checkAndClearRedrawRequest());
     }
 
+    @Test
+    public void rotationAboutAnAxisOppositeToACortTurnsTheRightWay() {
+        // A right-hand quarter turn about -x takes y to -z, and one about -y takes x to z.
+        assertEquals(-1.0, Orientation3D.DEFAULT.rotate(-1.0, 0.0, 0.0, Math.PI / 2).getJz(), 1e-9);
+        assertEquals(1.0, Orientation3D.DEFAULT.rotate(0.0, -2.0, 0.0, Math.PI / 2).getIz(), 1e-9);
+    }
+
     private static void drag(MovingSpheresController controller, int modifiers, int x1, int y1, int x2, int y2) {
         modifiers |= InputEvent.BUTTON1_DOWN_MASK;
         controller.getMouseListeners()[0].mousePressed(new MouseEvent(controller, MouseEvent.MOUSE_PRESSED,
