@@ -294,7 +294,11 @@ public abstract class Drawer3D implements Pixel3DDrawer {
             if (drawingRule == null) {
                 continue;
             }
+            temp[0] = Double.NaN; // a rule leaves temp as it is for a shape it cannot bound
             drawingRule.estimateContainingParallelepiped(temp, shape, coordinateSystem);
+            if (Double.isNaN(temp[0])) {
+                continue;
+            }
             // The first box is copied; later boxes only widen it.
             if (!something) {
                 System.arraycopy(temp, 0, result, 0, 6);
