@@ -286,18 +286,18 @@ public class MovingSpheresController extends JComponent {
             final int modifiers = e.getModifiersEx();
             // Shift is tested first, so Shift+Alt moves the objects instead of scaling them. The
             // middle button acts as Alt and the right button as Ctrl.
-            if ((modifiers & e.SHIFT_DOWN_MASK) != 0) {
+            if ((modifiers & MouseEvent.SHIFT_DOWN_MASK) != 0) {
                 final double x = getCoordinateOriginX();
                 final double y = getCoordinateOriginY();
                 final double z = getCoordinateOriginZ();
                 setCoordinatesOrigin(x + (e.getX() - lastX), y + (e.getY() - lastY), z);
-            } else if ((modifiers & (e.ALT_DOWN_MASK | e.BUTTON2_DOWN_MASK)) != 0) {
+            } else if ((modifiers & (MouseEvent.ALT_DOWN_MASK | MouseEvent.BUTTON2_DOWN_MASK)) != 0) {
                 // lastY - y is positive when dragging up. A full-height upward drag multiplies the
                 // scale by 2^3 = 8, and a full-height downward drag divides it by 8.
-                setScale(getScale() * Math.pow(2.0, 3.0 * (-e.getY() - -lastY) / getHeight()));
-            } else if ((modifiers & (e.CTRL_DOWN_MASK | e.BUTTON3_DOWN_MASK)) != 0) {
+                setScale(getScale() * Math.pow(2.0, 3.0 * (lastY - e.getY()) / getHeight()));
+            } else if ((modifiers & (MouseEvent.CTRL_DOWN_MASK | MouseEvent.BUTTON3_DOWN_MASK)) != 0) {
                 // A full-height upward drag raises the cut by 1.0, and setZCut clamps the result.
-                setZCut(getZCut() + 1.0 * (-e.getY() - -lastY) / getHeight());
+                setZCut(getZCut() + 1.0 * (lastY - e.getY()) / getHeight());
             } else {
                 // A drag across the full height rotates 360 degrees about X, and one across the
                 // full width rotates 360 degrees about Y.
