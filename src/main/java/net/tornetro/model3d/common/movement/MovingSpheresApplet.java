@@ -394,11 +394,10 @@ public class MovingSpheresApplet extends JApplet implements ParameterGetter, Sta
         Color color = view.getItemColoringRule().getColor();
         // The format is #AARRGGBB with alpha first: opaque red gives "#FFFF0000".
         return String.format("#%02X%02X%02X%02X",
-                new Object[]{
-                        color.getAlpha(),
-                        color.getRed(),
-                        color.getGreen(),
-                        color.getBlue(), });
+                color.getAlpha(),
+                color.getRed(),
+                color.getGreen(),
+                color.getBlue());
     }
 
     public synchronized void setItemColor(String color) {
@@ -409,11 +408,10 @@ public class MovingSpheresApplet extends JApplet implements ParameterGetter, Sta
     public synchronized String getBunkerWallColor() {
         Color color = view.getBunkerWallColoringRule().getColor();
         return String.format("#%02X%02X%02X%02X",
-                new Object[]{
-                        color.getAlpha(),
-                        color.getRed(),
-                        color.getGreen(),
-                        color.getBlue(), });
+                color.getAlpha(),
+                color.getRed(),
+                color.getGreen(),
+                color.getBlue());
     }
 
     public synchronized void setBunkerWallColor(String color) {
@@ -604,7 +602,7 @@ public class MovingSpheresApplet extends JApplet implements ParameterGetter, Sta
                 repaint();
                 // The rebuild-time status is shown only when neither movement nor mouse status is
                 // using the status line.
-                if ((!controller.isMouseStatusActive() && !movingActive)) {
+                if (!controller.isMouseStatusActive() && !movingActive) {
                     showStatus(String.format(Locale.US,
                             "Model image (%d items) rebuilt in %.3f ms",
                             model.getItemSet().size(),
