@@ -8,8 +8,6 @@ import java.util.Arrays;
  * any change and before queries.
  */
 public class GridItemSet extends SimpleItemSet {
-    private static final boolean DEBUG_MODE = false;
-
     /**
      * Chooses the bounding box that the grid covers.
      */
@@ -29,7 +27,7 @@ public class GridItemSet extends SimpleItemSet {
                 set.maxCenterZ = Double.NEGATIVE_INFINITY;
                 final int n = set.size();
                 for (int k = 0; k < n; k++) {
-                    if (set.maxR[k] != Float.POSITIVE_INFINITY) {
+                    if (set.maxR[k] != Double.POSITIVE_INFINITY) {
                         final double x = set.x[k];
                         final double y = set.y[k];
                         final double z = set.z[k];
@@ -148,8 +146,8 @@ public class GridItemSet extends SimpleItemSet {
     }
 
     @Override
-    public int getPossibleInteractingIndexes(int[] indexes1, int index) {
-        if (indexes1 == null) {
+    public int getPossibleInteractingIndexes(int[] result, int index) {
+        if (result == null) {
             throw new NullPointerException("Null result argument");
         }
         final int n = items.size();
@@ -157,12 +155,12 @@ public class GridItemSet extends SimpleItemSet {
         // An infinite-radius item can reach anything, so all n indexes, itself included, are
         // returned without distance checks.
         if (r1 == Double.POSITIVE_INFINITY) {
-            if (n > indexes1.length) {
+            if (n > result.length) {
                 throw new IllegalStateException("Not enough memory in result argument ("
-                        + indexes1.length + ")");
+                        + result.length + ")");
             }
             for (int k = 0; k < n; k++) {
-                indexes1[k] = k;
+                result[k] = k;
             }
             return n;
         }
@@ -187,10 +185,10 @@ public class GridItemSet extends SimpleItemSet {
         for (int zi = zi1; zi <= zi2; zi++) {
             for (int yi = yi1; yi <= yi2; yi++) {
                 // Row-major order with x fastest, the same as gridIndex().
-                int attempt = (zi * dimY + yi) * dimX + xi1;
-                for (int xi = xi1; xi <= xi2; xi++, attempt++) {
-                    final int maxIndexInRange = startIndexesInGrid[attempt];
-                    int k = attempt == 0 ? 0 : startIndexesInGrid[attempt - 1];
+                int cell = (zi * dimY + yi) * dimX + xi1;
+                for (int xi = xi1; xi <= xi2; xi++, cell++) {
+                    final int maxIndexInRange = startIndexesInGrid[cell];
+                    int k = cell == 0 ? 0 : startIndexesInGrid[cell - 1];
                     for (; k < maxIndexInRange; k++, counter++) {
                         final int index2 = this.indexes[k];
                         final double r2 = maxR[index2];
@@ -202,11 +200,11 @@ public class GridItemSet extends SimpleItemSet {
                         // Spheres can touch when the centre distance is at most r1+r2; comparing
                         // squares needs no root.
                         if (r12 * r12 >= dx * dx + dy * dy + dz * dz) {
-                            if (resultSize >= indexes1.length) {
+                            if (resultSize >= result.length) {
                                 throw new IllegalStateException("Not enough memory in result argument ("
-                                        + indexes1.length + ")");
+                                        + result.length + ")");
                             }
-                            indexes1[resultSize++] = index2;
+                            result[resultSize++] = index2;
                         }
                     }
                 }
@@ -226,16 +224,16 @@ public class GridItemSet extends SimpleItemSet {
                     continue;
                 }
             }
-            if (resultSize >= indexes1.length) {
+            if (resultSize >= result.length) {
                 throw new IllegalStateException("Not enough memory in result argument ("
-                        + indexes1.length + ")");
+                        + result.length + ")");
             }
-            indexes1[resultSize++] = index2;
+            result[resultSize++] = index2;
         }
         // When room remains, the slot after the results receives the number of candidates
         // examined; it is not part of the result.
-        if (resultSize < indexes1.length) {
-            indexes1[resultSize] = counter;
+        if (resultSize < result.length) {
+            result[resultSize] = counter;
         }
         return resultSize;
     }
@@ -266,7 +264,7 @@ public class GridItemSet extends SimpleItemSet {
         stepZInv = dimZ / (maxCenterZ - minCenterZ);
         int nonExternal = 0;
         for (int k = 0; k < n; k++) {
-            if (maxR[k] != Float.POSITIVE_INFINITY) {
+            if (maxR[k] != Double.POSITIVE_INFINITY) {
                 final double x2 = x[k];
                 final double y2 = y[k];
                 final double z2 = z[k];
@@ -292,7 +290,7 @@ public class GridItemSet extends SimpleItemSet {
             final int gridIndex;
             // Must use exactly the same test and cell formula as the counting loop, or items land
             // in the wrong cells.
-            if (maxR[i] != Float.POSITIVE_INFINITY
+            if (maxR[i] != Double.POSITIVE_INFINITY
                     && (gridIndex = gridIndex(
                     (int)Math.floor((x[i] - minCenterX) * stepXInv),
                     (int)Math.floor((y[i] - minCenterY) * stepYInv),
