@@ -64,7 +64,7 @@ public class SimpleDrawer3D extends Drawer3D {
             throw new IllegalArgumentException("antialiasingScale cannot be >" + MAX_ANTIALIASING_SCALE);
         // Every per-sample array is indexed by int, so the total sample count must fit in int.
         // Example: 50000 × 50000 = 2.5e9 is rejected.
-        if (((long) (this.screenWidth) * (long) (this.screenHeight)) > Integer.MAX_VALUE)
+        if ((long) screenWidth * screenHeight > Integer.MAX_VALUE)
             throw new IllegalArgumentException("Too large screen sizes " + screenWidth + "*" + screenHeight);
 
         final int n = screenWidth * screenHeight;
@@ -166,7 +166,7 @@ public class SimpleDrawer3D extends Drawer3D {
             return; // fast try: do not draw totally transparent 3D points
         // The sign of brightness is ignored and it is scaled to 0..256. Example: 0.5 gives 128,
         // −1.0 gives 256, and anything above 1.0 is clamped to 256 below.
-        int br = (int) (Math.abs(brightness) * (double) 0x100);
+        int br = (int) (Math.abs(brightness) * 0x100);
         if (br < 0)
             br = 0;
         if (br > 0x100)
@@ -215,7 +215,6 @@ public class SimpleDrawer3D extends Drawer3D {
      * @return the image with all 3D drawing results.
      */
     public BufferedImage getImage() {
-        long t1 = System.nanoTime();
         // With scale 1, samples and pixels coincide, so k and i advance together.
         if (antialiasingScale == 1) {
             for (int k = 0, i = 0, y = 0; y < imageHeight; y++)
@@ -257,7 +256,7 @@ public class SimpleDrawer3D extends Drawer3D {
         } else {
             // Traditional common case
             // Note: multiplication by invertedSQ is equivalent to division by antialiasingScale^2
-            final double invertedSQ = 1.0 / ((double) antialiasingScale * (double) antialiasingScale);
+            final double invertedSQ = 1.0 / ((double) antialiasingScale * antialiasingScale);
             for (int i = 0, y = 0; y < imageHeight; y++)
                 for (int x = 0; x < imageWidth; x++, i++) {
                     int sumRed = 0;
@@ -272,26 +271,22 @@ public class SimpleDrawer3D extends Drawer3D {
                         }
                     // Adding 0.5 before truncation rounds the average to nearest. The sums fit in
                     // int because of MAX_ANTIALIASING_SCALE.
-                    final int red = (int) ((double) sumRed * invertedSQ + 0.5);
-                    final int green = (int) ((double) sumGreen * invertedSQ + 0.5);
-                    final int blue = (int) ((double) sumBlue * invertedSQ + 0.5);
+                    final int red = (int) (sumRed * invertedSQ + 0.5);
+                    final int green = (int) (sumGreen * invertedSQ + 0.5);
+                    final int blue = (int) (sumBlue * invertedSQ + 0.5);
                     assert (red < 0x100 && green < 0x100 && blue < 0x100);
                     pixels[i] = (red << 16) | (green << 8) | blue;
                 }
         }
-        long t2 = System.nanoTime();
         // DataBufferInt wraps pixels without copying, so the returned image shares the array, and
         // the next getImage call rewrites images returned earlier.
         WritableRaster raster = Raster.createPackedRaster(
             new DataBufferInt(pixels, pixels.length),
             imageWidth, imageHeight, imageWidth, new int[]{0xFF0000, 0xFF00, 0xFF}, new Point(0, 0));
-        long t3 = System.nanoTime();
         // 24-bit color model with no alpha, using the same masks as the raster.
-        BufferedImage image = new BufferedImage(
+        return new BufferedImage(
             new DirectColorModel(24, 0xFF0000, 0xFF00, 0xFF, 0),
             raster, false, null);
-        long t4 = System.nanoTime();
-        return image;
     }
 
     /**
@@ -300,7 +295,7 @@ public class SimpleDrawer3D extends Drawer3D {
      */
     private static int product32(int x, int y, String parameterName) {
         y = Math.max(1, y);
-        if (((long) Math.abs(x) * (long) (y)) > Integer.MAX_VALUE)
+        if ((long) Math.abs(x) * y > Integer.MAX_VALUE)
             throw new IllegalArgumentException("Too large product " + parameterName + " = " + x + "*" + y
                 + "> Integer.MAX_VALUE by absolute value");
         return x * y;
