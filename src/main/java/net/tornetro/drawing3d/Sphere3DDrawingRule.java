@@ -72,15 +72,15 @@ public class Sphere3DDrawingRule implements DrawingRule {
         if (zScreen - r >= zPriority) {
             return;
         }
-        final double intImageX0 = screenArea.getMinX();
-        final double intImageX0PlusWidth = screenArea.getMaxX();
-        final double intImageY0 = screenArea.getMinY();
-        final double intImageY0PlusHeight = screenArea.getMaxY();
+        final double minX = screenArea.getMinX();
+        final double maxX = screenArea.getMaxX();
+        final double minY = screenArea.getMinY();
+        final double maxY = screenArea.getMaxY();
 
         // Only the bounding square is tested. Pixels of a partly visible sphere that fall outside
         // screenArea are still passed to the drawer.
-        if (xScreen + r < intImageX0 || xScreen - r > intImageX0PlusWidth
-            || yScreen + r < intImageY0 || yScreen - r > intImageY0PlusHeight)
+        if (xScreen + r < minX || xScreen - r > maxX
+            || yScreen + r < minY || yScreen - r > maxY)
         {
             return;
         }
