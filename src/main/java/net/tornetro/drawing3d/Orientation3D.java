@@ -432,27 +432,27 @@ public final class Orientation3D {
         final double e2xj = ay * e1zj - az * e1yj;
         final double e2yj = az * e1xj - ax * e1zj;
         final double e2zj = ax * e1yj - ay * e1xj;
-        final double newax = cosAngle * e1xj + sinAngle * e2xj;
-        final double neway = cosAngle * e1yj + sinAngle * e2yj;
-        final double newaz = cosAngle * e1zj + sinAngle * e2zj;
-        if ((d = Math.abs(newax * newax + neway * neway + newaz * newaz - 1.0)) > 0.01)
+        final double newjx = cosAngle * e1xj + sinAngle * e2xj;
+        final double newjy = cosAngle * e1yj + sinAngle * e2yj;
+        final double newjz = cosAngle * e1zj + sinAngle * e2zj;
+        if ((d = Math.abs(newjx * newjx + newjy * newjy + newjz * newjz - 1.0)) > 0.01)
             throw new AssertionError("|newa| = " + d + " != 1 in " + getClass().getName() + ".rotate method");
-        final double newx = acxj + arj * newax;
-        final double newy = acyj + arj * neway;
-        final double newz = aczj + arj * newaz;
+        final double newjx2 = acxj + arj * newjx;
+        final double newjy2 = acyj + arj * newjy;
+        final double newjz2 = aczj + arj * newjz;
 
         // Final sanity checks: both corts must be unit length and orthogonal within 0.01. revive
         // then removes the smaller residual error.
         if ((d = Math.abs(newix2 * newix2 + newiy2 * newiy2 + newiz2 * newiz2 - 1.0)) > 0.01)
             throw new AssertionError("|newI| = " + d + " != 1 in " + getClass().getName() + ".rotate method");
-        if ((d = Math.abs(newx * newx + newy * newy + newz * newz - 1.0)) > 0.01)
+        if ((d = Math.abs(newjx2 * newjx2 + newjy2 * newjy2 + newjz2 * newjz2 - 1.0)) > 0.01)
             throw new AssertionError("|newJ| = " + d + " != 1 in " + getClass().getName() + ".rotate method");
-        if ((d = Math.abs(newix2 * newx + newiy2 * newy + newiz2 * newz)) > 0.01)
+        if ((d = Math.abs(newix2 * newjx2 + newiy2 * newjy2 + newiz2 * newjz2)) > 0.01)
             throw new AssertionError("newI * newJ = " + d + " != 0 in " + getClass().getName() + ".rotate method");
 
         return new Orientation3D(
                 newix2, newiy2, newiz2,
-                newx, newy, newz).revive();
+                newjx2, newjy2, newjz2).revive();
     }
 
     public String toString() {
