@@ -130,7 +130,7 @@ public class GridItemSet extends SimpleItemSet {
                     + dimX + " * " + dimY + " * " + dimZ);
         }
         // Guards against int overflow of the cell count: 2000*2000*1000 = 4e9 is rejected.
-        if ((long)dimX * (long)dimY > Integer.MAX_VALUE / dimZ) {
+        if ((long)dimX * dimY > Integer.MAX_VALUE / dimZ) {
             throw new IllegalArgumentException("Too large grid: " + dimX + " * " + dimY + " * " + dimZ
                     + " > Integer.MAX_VALUE");
         }
